@@ -40,9 +40,14 @@ public class AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static secondpage page(int proxyPort) {
+    /** Points the JVM's HTTP proxy, and so the app's API calls, at the given local port. */
+    static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    static secondpage page(int proxyPort) {
+        proxyTo(proxyPort);
         return Robolectric.buildActivity(secondpage.class).setup().get();
     }
 

@@ -31,9 +31,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        int port = ApiServer.start(Paths.get("stubs/hadees.json"), 0).getAddress().getPort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        AppTest.proxyTo(ApiServer.start(Paths.get("stubs/hadees.json"), 0).getAddress().getPort());
 
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -44,8 +42,7 @@ public class Launcher {
         AppTest.await(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         secondpage page = (secondpage) start(next);
-        page.nxtbutton.performClick();
-        AppTest.await(() -> page.hadees_no.length() > 0);
+        AppTest.next(page, "1"); // the first entry of stubs/hadees.json
         save(page, "secondpage");
     }
 
