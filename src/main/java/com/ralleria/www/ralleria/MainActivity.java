@@ -31,7 +31,9 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }finally {
                     Intent mainintent=new Intent(MainActivity.this,secondpage.class);
-                    startActivity(mainintent);
+                    // Back during the wait finishes the splash; the app then stays closed.
+                    if (!isFinishing())
+                        startActivity(mainintent);
                     // Finishing removes the splash from the back stack, so Back from the second
                     // page does not return to it.
                     finish();

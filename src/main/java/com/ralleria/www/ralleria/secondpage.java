@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import retrofit2.Call;
@@ -109,7 +110,7 @@ public class secondpage extends AppCompatActivity {
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // The authority string must match the FileProvider declared in the manifest,
-                    // or getUriForFile throws and the catch below swallows it, so nothing is
+                    // or getUriForFile throws and the catch below reports it, so nothing is
                     // shared.
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(secondpage.this, "com.beaconites.hadith.provider", file));
                     intent.putExtra(Intent.EXTRA_TEXT,"I got this Hadith from 'Tell me a hadith' app. You can download the app here and read tons of authentic hadith \n https://play.google.com/store/apps/details?id=com.example.sharingapp ");
@@ -118,20 +119,17 @@ public class secondpage extends AppCompatActivity {
                     intent.setType("image/*");
                     startActivity(Intent.createChooser(intent, "choose one"));
 
-                    // These restore steps sit inside the try, so if writing or sharing fails the
-                    // extra labels stay visible and the next button stays hidden.
-                    scrollView.setVisibility(View.VISIBLE);
-                    next.setVisibility(View.VISIBLE);
-
-                    t1.setVisibility(View.INVISIBLE);
-                    t2.setVisibility(View.INVISIBLE);
-                    id_block.setVisibility(View.INVISIBLE);
-
-
-
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(secondpage.this, "Could not share", Toast.LENGTH_SHORT).show();
+                    if (outStream != null) try { outStream.close(); } catch (IOException ignored) { }
                 }
+                scrollView.setVisibility(View.VISIBLE);
+                next.setVisibility(View.VISIBLE);
+
+                t1.setVisibility(View.INVISIBLE);
+                t2.setVisibility(View.INVISIBLE);
+                id_block.setVisibility(View.INVISIBLE);
                 scrollView.setDrawingCacheEnabled(false);
             }
         });
@@ -156,8 +154,11 @@ public class secondpage extends AppCompatActivity {
         call.enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                // body() is null for a non-2xx response, so these calls assume the server always
-                // answers with success.
+                // body() is null for a non-2xx response, which is shown as a failure.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 hadees_name.setText(response.body().getBookName());
                 t1.setText(response.body().getBookName());
 

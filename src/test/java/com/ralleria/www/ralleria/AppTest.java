@@ -19,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -89,13 +93,19 @@ public class AppTest {
     }
 
     @Test
-    public void nextWithoutServerShowsNoConnectionToast() throws Exception {
+    public void nextWithoutServerOrWithErrorStatusShowsNoConnectionToast() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         page(port).nxtbutton.performClick();
         await(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+
+        HttpServer notFound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        notFound.start();
+        page(notFound.getAddress().getPort()).nxtbutton.performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
