@@ -14,7 +14,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ImageView frame= (ImageView) findViewById(R.id.splash);
+        ImageView frame= findViewById(R.id.splash);
 
         Animation transaction_anim= AnimationUtils.loadAnimation(this,R.anim.transaction );
 

@@ -57,18 +57,18 @@ public class secondpage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_secondpage);
 
-        hadees_name=(TextView)findViewById(R.id.refrence);
-        hadees_content=(TextView)findViewById(R.id.content);
-        hadees_no=(TextView)findViewById(R.id.no);
-        hadees_refrence=(TextView)findViewById(R.id.name);
-        t1=(TextView)findViewById(R.id.Bookname);
-        t2=(TextView)findViewById(R.id.refer);
-        t3=(TextView)findViewById(R.id.id_hadees);
-        id_block=(LinearLayout)findViewById(R.id.Id_block);
+        hadees_name=findViewById(R.id.refrence);
+        hadees_content=findViewById(R.id.content);
+        hadees_no=findViewById(R.id.no);
+        hadees_refrence=findViewById(R.id.name);
+        t1=findViewById(R.id.Bookname);
+        t2=findViewById(R.id.refer);
+        t3=findViewById(R.id.id_hadees);
+        id_block=findViewById(R.id.Id_block);
 
-        nxtbutton=(Button)findViewById(R.id.nextbtn);
-        Button share=(Button)findViewById(R.id.sharebtn);
-        scrollView=(ScrollView)findViewById(R.id.Scroll);
+        nxtbutton=findViewById(R.id.nextbtn);
+        Button share=findViewById(R.id.sharebtn);
+        scrollView=findViewById(R.id.Scroll);
         nxtbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
