@@ -89,10 +89,7 @@ public class secondpage extends AppCompatActivity {
                 // has a child.
                 bitmap = getBitmapFromView(scrollView,scrollView.getChildAt(0).getHeight(), scrollView.getChildAt(0).getWidth());
 
-                View scrollView = findViewById(R.id.Scroll);
-                View next=findViewById(R.id.nextbtn);
-
-                next.setVisibility(View.INVISIBLE);
+                nxtbutton.setVisibility(View.INVISIBLE);
                 scrollView.setDrawingCacheEnabled(true);
 
                 // The random suffix keeps two shares in the same minute from writing to the same
@@ -125,7 +122,7 @@ public class secondpage extends AppCompatActivity {
                     if (outStream != null) try { outStream.close(); } catch (IOException ignored) { }
                 }
                 scrollView.setVisibility(View.VISIBLE);
-                next.setVisibility(View.VISIBLE);
+                nxtbutton.setVisibility(View.VISIBLE);
 
                 t1.setVisibility(View.INVISIBLE);
                 t2.setVisibility(View.INVISIBLE);
