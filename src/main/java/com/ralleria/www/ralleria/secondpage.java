@@ -40,9 +40,9 @@ public class secondpage extends AppCompatActivity {
     TextView hadees_content;
     TextView hadees_refrence;
     TextView hadees_no;
-    TextView t1;
-    TextView t2;
-    TextView t3;
+    TextView bookname;
+    TextView refer;
+    TextView id_hadees;
     LinearLayout id_block;
 
     private ShareActionProvider mShareActionProvider;
@@ -61,9 +61,9 @@ public class secondpage extends AppCompatActivity {
         hadees_content=findViewById(R.id.content);
         hadees_no=findViewById(R.id.no);
         hadees_refrence=findViewById(R.id.name);
-        t1=findViewById(R.id.Bookname);
-        t2=findViewById(R.id.refer);
-        t3=findViewById(R.id.id_hadees);
+        bookname=findViewById(R.id.Bookname);
+        refer=findViewById(R.id.refer);
+        id_hadees=findViewById(R.id.id_hadees);
         id_block=findViewById(R.id.Id_block);
 
         nxtbutton=findViewById(R.id.nextbtn);
@@ -81,8 +81,8 @@ public class secondpage extends AppCompatActivity {
             public void onClick(View view) {
                 // These views are shown before the capture so the book name, narrator and id block
                 // appear in the shared image, and hidden again after the chooser starts.
-                t1.setVisibility(View.VISIBLE);
-                t2.setVisibility(View.VISIBLE);
+                bookname.setVisibility(View.VISIBLE);
+                refer.setVisibility(View.VISIBLE);
                 id_block.setVisibility(View.VISIBLE);
                 // The size comes from the first child, not the ScrollView, so the whole scrolled
                 // content is drawn rather than just the visible part; this assumes the ScrollView
@@ -124,8 +124,8 @@ public class secondpage extends AppCompatActivity {
                 scrollView.setVisibility(View.VISIBLE);
                 nxtbutton.setVisibility(View.VISIBLE);
 
-                t1.setVisibility(View.INVISIBLE);
-                t2.setVisibility(View.INVISIBLE);
+                bookname.setVisibility(View.INVISIBLE);
+                refer.setVisibility(View.INVISIBLE);
                 id_block.setVisibility(View.INVISIBLE);
                 scrollView.setDrawingCacheEnabled(false);
             }
@@ -157,13 +157,13 @@ public class secondpage extends AppCompatActivity {
                     return;
                 }
                 hadees_name.setText(response.body().getBookName());
-                t1.setText(response.body().getBookName());
+                bookname.setText(response.body().getBookName());
 
                 hadees_content.setText(response.body().getContent());
                 hadees_refrence.setText(response.body().getNarratedBy());
                 hadees_no.setText(response.body().getHadeesno());
-                t2.setText(response.body().getNarratedBy());
-                t3.setText(response.body().getHadeesno());
+                refer.setText(response.body().getNarratedBy());
+                id_hadees.setText(response.body().getHadeesno());
             }
 
             @Override

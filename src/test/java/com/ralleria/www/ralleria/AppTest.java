@@ -86,8 +86,8 @@ public class AppTest {
         secondpage page = pageWithServer();
         for (int i = 1; i <= 2; i++) {
             next(page, "" + i);
-            String shown = "" + page.hadees_name.getText() + page.t1.getText() + page.hadees_content.getText()
-                    + page.hadees_refrence.getText() + page.t2.getText() + page.t3.getText();
+            String shown = "" + page.hadees_name.getText() + page.bookname.getText() + page.hadees_content.getText()
+                    + page.hadees_refrence.getText() + page.refer.getText() + page.id_hadees.getText();
             assertEquals("B" + i + "B" + i + "C" + i + "N" + i + "N" + i + i, shown);
         }
     }
@@ -128,7 +128,7 @@ public class AppTest {
         assertTrue(content.getHeight() > 0);
         assertEquals(content.getWidth() + "x" + content.getHeight(), png.getWidth() + "x" + png.getHeight());
 
-        for (View extra : new View[] {page.t1, page.t2, page.id_block}) {
+        for (View extra : new View[] {page.bookname, page.refer, page.id_block}) {
             assertEquals(View.INVISIBLE, extra.getVisibility());
         }
         assertEquals(View.VISIBLE, page.nxtbutton.getVisibility());
